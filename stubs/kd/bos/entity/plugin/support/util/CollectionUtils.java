@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the hosting platform: map checks.
+ */
+package kd.bos.entity.plugin.support.util;
+
+import java.util.Map;
+
+public class CollectionUtils {
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+}
