@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -76,8 +77,8 @@ public class OperationServiceHelper {
         }
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityNumber);
         if ("delete".equals(opKey)) {
-            Object[] ids = Arrays.stream(entities).map(entity -> entity.get("id")).toArray();
-            helper.deleteByFilter(new QFilter[]{new QFilter("id", "in", Arrays.asList(ids))});
+            List<Object> ids = Arrays.stream(entities).map(entity -> entity.get("id")).collect(Collectors.toList());
+            helper.deleteByFilter(new QFilter[]{new QFilter("id", "in", ids)});
         } else {
             helper.save(entities);
         }

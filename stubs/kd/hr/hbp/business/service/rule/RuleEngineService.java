@@ -4,9 +4,12 @@
  */
 package kd.hr.hbp.business.service.rule;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -65,18 +68,18 @@ public class RuleEngineService {
      * number is empty or unknown.
      */
     private static Map<String, Object> changeRules(List<String> ruleNumbers, String enable) {
+        QFilter[] byNumbers = {new QFilter("number", "in", ruleNumbers)};
+        DynamicObject[] rules = RULE_HELPER.query("id,number", byNumbers);
+        Set<String> found = Arrays.stream(rules).map(rule -> rule.getString("number")).collect(Collectors.toSet());
         for (String ruleNumber : ruleNumbers) {
-            if (HRStringUtils.isEmpty(ruleNumber)
-                    || RULE_HELPER.queryOne("id", new QFilter[]{new QFilter("number", "=", ruleNumber)}) == null) {
+            if (HRStringUtils.isEmpty(ruleNumber) || !found.contains(ruleNumber)) {
                 return result(500, "rule not found: " + ruleNumber);
             }
         }
-        QFilter[] byNumbers = {new QFilter("number", "in", ruleNumbers)};
         if (enable == null) {
             RULE_HELPER.deleteByFilter(byNumbers);
             return result(200, null);
         }
-        DynamicObject[] rules = RULE_HELPER.query("id", byNumbers);
         for (DynamicObject rule : rules) {
             rule.set("enable", enable);
         }
