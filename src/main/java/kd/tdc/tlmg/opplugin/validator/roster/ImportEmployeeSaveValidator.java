@@ -29,7 +29,7 @@ public class ImportEmployeeSaveValidator extends HRDataBaseValidator {
 	public void validate() {
 		super.validate();
 		HRApplicationService hrApplicationService = new HRApplicationService();
-		ExternalApplicationService EXTERNAL_APPLICATION_SERVICE = new ExternalApplicationService();
+		ExternalApplicationService externalApplicationService = new ExternalApplicationService();
 		ExtendedDataEntity[] dataEntities = this.getDataEntities();
 
 		for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -54,7 +54,7 @@ public class ImportEmployeeSaveValidator extends HRDataBaseValidator {
 				continue;
 			}
 			// 按权限项获取有权限的行政组织
-			Set<Long> adminOrgSet = EXTERNAL_APPLICATION_SERVICE.getAdminOrgSetByPermItem("tlmg", "tlmg_talentfile",
+			Set<Long> adminOrgSet = externalApplicationService.getAdminOrgSetByPermItem("tlmg", "tlmg_talentfile",
 					"47150e89000000ac", "affiliateadminorg");
 			// When the permitted org set is empty, the permission check is skipped entirely and
 			// the entry passes.
