@@ -6,7 +6,7 @@ package kd.bos.dataentity.resource;
 
 public class ResManager {
 
-    public static String loadKDString(String text, String resourceKey, String projectName, Object... args) {
+    public static String loadKDString(String text, String resourceKey, String projectName) {
         return text;
     }
 }

@@ -101,7 +101,7 @@ public class PortraitConfigEnableRuleValidator extends HRDataBaseValidator {
 		// fatal error on the entity. An empty list adds nothing and the entity passes.
 		for (DynamicObject configObj : repeatConfigCollection) {
 			String errorMsg = MessageFormat.format(ResManager.loadKDString("当前配置中的适用对象与【{0}】-【{1}】中的适用对象重复。", "PortraitConfigEnableValidator_0",
-					"tdc-tlmg-opplugin", new Object[0]), configObj.getString("number"), configObj.getString("name"));
+					"tdc-tlmg-opplugin"), configObj.getString("number"), configObj.getString("name"));
 			this.addFatalErrorMessage(dataEntity, errorMsg);
 		}
 	}

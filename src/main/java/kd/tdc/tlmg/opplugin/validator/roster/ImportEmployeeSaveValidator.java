@@ -45,12 +45,12 @@ public class ImportEmployeeSaveValidator extends HRDataBaseValidator {
 			// read.
 			DynamicObject empDy = hrApplicationService.employeeQueryOneByFilter("id,laborrelstatus", new QFilter[]{qFilterId, isCurrentVersionStatus, businessstatusStatus, datastatusStatus, initStatus});
 			if(HRObjectUtils.isEmpty(empDy)){
-				this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("该工号不存在，请检查并修改。", "ImportEmployeeSaveValidator_0","tdc-tlmg-opplugin", new Object[0]));
+				this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("该工号不存在，请检查并修改。", "ImportEmployeeSaveValidator_0","tdc-tlmg-opplugin"));
 				continue;
 			}
 			// 只允许用工关系阶段为用工进行中（1010）的员工
 			if(empDy.getLong("laborrelstatus.labrelstatusprd.id") != 1010l){
-				this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("只可引入用工关系阶段为用工进行中的员工。", "ImportEmployeeSaveValidator_1","tdc-tlmg-opplugin", new Object[0]));
+				this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("只可引入用工关系阶段为用工进行中的员工。", "ImportEmployeeSaveValidator_1","tdc-tlmg-opplugin"));
 				continue;
 			}
 			// 按权限项获取有权限的行政组织
@@ -63,7 +63,7 @@ public class ImportEmployeeSaveValidator extends HRDataBaseValidator {
 				// one of the permitted admin orgs.
 				DynamicObject queryExpDy = hrApplicationService.empPosOrgRelQueryOneByQFilter("id,adminorg,employee", new QFilter[]{new QFilter("employee", "=", empDy.getLong("id")), new QFilter("adminorg", "in", adminOrgSet),new QFilter("iscurrentversion", "=", "1")});
 				if(HRObjectUtils.isEmpty(queryExpDy)){
-					this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("你没有查询的权限，请联系管理员。", "ImportEmployeeSaveValidator_2","tdc-tlmg-opplugin", new Object[0]));
+					this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("你没有查询的权限，请联系管理员。", "ImportEmployeeSaveValidator_2","tdc-tlmg-opplugin"));
 				}
 			}
 		}

@@ -110,7 +110,7 @@ public class PortraitConfigDeleteOp extends HRDataBaseOp {
 
 	private void showErrorNotification(){
 		String showMsg = ResManager.loadKDString("操作失败，请稍后再试或联系管理员。", "PortraitConfigDeleteOp_0",
-				"tdc-tlmg-opplugin", new Object[0]);
+				"tdc-tlmg-opplugin");
 		// Throwing KDBizException aborts the operation with the localized message; the method
 		// never returns normally.
 		throw new KDBizException(showMsg);
